@@ -20,6 +20,7 @@ public class APDFLibLoader {
 
 				// Enable licensed behavior
 	            if (!Library.enableLicensedBehavior("YOUR_LICENSE_KEY")) {
+	                deleteIfInitialized();
 	                throw new RuntimeErrorException(new Error("Licensed behavior failure"));
 	            }
 

@@ -235,6 +235,35 @@ public class SubmitPdfToPrinterHandler {
 		}
 	}
 
+	/**
+	 * @return a new document with one page per image of the raster file, each page the image's size.
+	 */
+	static Document createDocumentFromImages(final String filePath) {
+		Document doc = new Document();
+		ImageCollection imageCollection = new ImageCollection (filePath, doc);
+		int imageCount = imageCollection.getCount();
+		for (int imageIndex = 0; imageIndex < imageCount; ++imageIndex) {
+			Image newimage = imageCollection.getImage(imageIndex);
+			try {
+				Rect pageRect = new Rect(0.0, 0.0, 1.0, 1.0);
+				Page docpage = doc.createPage (-2, pageRect);
+				try {
+					int idx = 0;								
+					docpage.getContent().addElement(newimage, idx);
+					Element e = docpage.getContent().getElement(idx);
+					Rect bbox = e.getBoundingBox();
+					docpage.setMediaBox(bbox);	
+					docpage.updateContent();								
+				} finally {
+					docpage.delete();
+				}
+			} finally {
+				newimage.delete();
+			}
+		}
+		return doc;
+	}
+
 	public static boolean submitFile(
 		final String printerDriverName
 		, final String filePath
@@ -254,28 +283,7 @@ public class SubmitPdfToPrinterHandler {
 				Document doc; 
 				if (isRaster)
 				{
-					doc = new Document();
-					ImageCollection imageCollection = new ImageCollection (filePath, doc);
-					int imageCount = imageCollection.getCount();
-					for (int imageIndex = 0; imageIndex < imageCount; ++imageIndex) {
-						Image newimage = imageCollection.getImage(imageIndex);
-						try {
-							Rect pageRect = new Rect(0.0, 0.0, 1.0, 1.0);
-							Page docpage = doc.createPage (-2, pageRect);
-							try {
-								int idx = 0;								
-								docpage.getContent().addElement(newimage, idx);
-								Element e = docpage.getContent().getElement(idx);
-								Rect bbox = e.getBoundingBox();
-								docpage.setMediaBox(bbox);	
-								docpage.updateContent();								
-							} finally {
-								docpage.delete();
-							}
-						} finally {
-							newimage.delete();
-						}
-					}
+					doc = createDocumentFromImages(filePath);
 				} else {
 					doc = new Document(filePath);
 				}
