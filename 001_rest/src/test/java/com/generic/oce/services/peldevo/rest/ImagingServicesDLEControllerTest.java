@@ -38,7 +38,7 @@ class ImagingServicesDLEControllerTest extends PdfServiceTest {
 	@Test
 	void rasterizesRotatedPageUpright() throws Exception {
 		PDDocument doc = new PDDocument();
-		PDPage page = PdfServiceTest.addPage(doc, 200, 100, 90);
+		PDPage page = addPage(doc, 200, 100, 90);
 		fill(doc, page, 0, 0, 20, 20);
 		String input = save(doc, "rotated.pdf");
 		String output = dir.resolve("rotated.tif").toString();
@@ -57,8 +57,8 @@ class ImagingServicesDLEControllerTest extends PdfServiceTest {
 	@Test
 	void reportsDocumentInfo() throws Exception {
 		PDDocument doc = new PDDocument();
-		PdfServiceTest.addPage(doc, 72, 144, 0);
-		PdfServiceTest.addPage(doc, 72, 144, 270);
+		addPage(doc, 72, 144, 0);
+		addPage(doc, 72, 144, 270);
 		String input = save(doc, "info.pdf");
 
 		mockMvc.perform(get("/getDocumentInfo").param("threadID", "t2").param("inputFilename", input)
@@ -77,7 +77,7 @@ class ImagingServicesDLEControllerTest extends PdfServiceTest {
 	@Test
 	void cancelledRasterizeAnswersTheException() throws Exception {
 		PDDocument doc = new PDDocument();
-		PDPage page = PdfServiceTest.addPage(doc, 600, 600, 0);
+		PDPage page = addPage(doc, 600, 600, 0);
 		try (PDPageContentStream stream = new PDPageContentStream(doc, page)) {
 			for (int i = 0; i < 100000; i++) {
 				stream.addRect(i % 600, i / 200 % 600, 1, 1);
@@ -108,7 +108,7 @@ class ImagingServicesDLEControllerTest extends PdfServiceTest {
 	void refusesEveryCallWithoutLicence() throws Exception {
 		Library.setLicensedForTests(false);
 		PDDocument doc = new PDDocument();
-		PdfServiceTest.addPage(doc, 72, 72, 0);
+		addPage(doc, 72, 72, 0);
 		String input = save(doc, "unlicensed.pdf");
 
 		for (int call = 0; call < 2; call++) {

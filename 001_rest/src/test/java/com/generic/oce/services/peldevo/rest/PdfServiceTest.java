@@ -50,6 +50,12 @@ abstract class PdfServiceTest {
 		return page;
 	}
 
+	static PDDocument newOnePageDocument() {
+		PDDocument doc = new PDDocument();
+		addPage(doc, 100, 100, 0);
+		return doc;
+	}
+
 	static void fill(PDDocument doc, PDPage page, float x, float y, float width, float height) throws IOException {
 		try (PDPageContentStream stream = new PDPageContentStream(doc, page, PDPageContentStream.AppendMode.APPEND, false)) {
 			stream.addRect(x, y, width, height);
@@ -66,8 +72,7 @@ abstract class PdfServiceTest {
 
 	/** @return a one-page PDF whose owner password is "owner", opened with no password with these permissions */
 	String encrypted(String name, AccessPermission permission) throws IOException {
-		PDDocument doc = new PDDocument();
-		addPage(doc, 100, 100, 0);
+		PDDocument doc = newOnePageDocument();
 		doc.protect(new StandardProtectionPolicy("owner", "", permission));
 		return save(doc, name);
 	}
