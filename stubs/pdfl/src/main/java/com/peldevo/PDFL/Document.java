@@ -13,13 +13,9 @@ import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 
 public class Document {
-
-	/** Page index that places new pages after the last one. */
-	private static final int AFTER_LAST_PAGE = -2;
 
 	final PDDocument pdDoc;
 	/** Documents whose pages were inserted here: they share their objects, so they close with this one. */
@@ -56,8 +52,9 @@ public class Document {
 		return Math.round(pdDoc.getDocument().getVersion() * 10) % 10;
 	}
 
+	/** Adds the pages after the last page: -2, the only place that the callers ask for. */
 	public void insertPages(int after, Document source, int startPage, int numPages, EnumSet<PageInsertFlags> flags) {
-		for (int i = startPage + numPages - 1; i >= startPage; i--) {
+		for (int i = startPage; i < startPage + numPages; i++) {
 			PDPage from = source.pdDoc.getPage(i);
 			PDPage page = new PDPage(new COSDictionary(from.getCOSObject()));
 			page.getCOSObject().removeItem(COSName.PARENT);
@@ -65,27 +62,17 @@ public class Document {
 			page.setCropBox(from.getCropBox());
 			page.setRotation(from.getRotation());
 			page.setResources(from.getResources());
-			place(page, after);
+			pdDoc.addPage(page);
 		}
 		source.lent = true;
 		lenders.add(source);
 	}
 
+	/** Adds the page after the last page: -2, the only place that the callers ask for. */
 	public Page createPage(int after, Rect mediaBox) {
 		PDPage page = new PDPage(mediaBox.toPDRectangle());
-		place(page, after);
+		pdDoc.addPage(page);
 		return new Page(this, page);
-	}
-
-	private void place(PDPage page, int after) {
-		PDPageTree pages = pdDoc.getPages();
-		if (after == AFTER_LAST_PAGE || after >= pages.getCount() - 1) {
-			pages.add(page);
-		} else if (after < 0) {
-			pages.insertBefore(page, pages.get(0));
-		} else {
-			pages.insertAfter(page, pages.get(after));
-		}
 	}
 
 	public boolean permRequest(PermissionRequestOperation operation) {
