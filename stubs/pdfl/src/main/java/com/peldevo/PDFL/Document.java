@@ -18,9 +18,10 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 public class Document {
 
 	final PDDocument pdDoc;
-	/** Documents whose pages were inserted here: they share their objects, so they close with this one. */
+	/** Documents whose pages were inserted here: they share their objects, so a closed one closes with this one. */
 	private final List<Document> lenders = new ArrayList<>();
 	private boolean lent;
+	private boolean closeAsked;
 
 	public Document(String path) {
 		try {
@@ -135,13 +136,16 @@ public class Document {
 		if (!lent) {
 			delete();
 		}
+		closeAsked = true;
 	}
 
 	public void delete() {
 		try {
 			pdDoc.close();
 			for (Document lender : lenders) {
-				lender.pdDoc.close();
+				if (lender.closeAsked) {
+					lender.pdDoc.close();
+				}
 			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);

@@ -35,4 +35,8 @@ public class ImageCollection {
 	public Image getImage(int index) {
 		return images.get(index);
 	}
+
+	public void delete() {
+		images.clear();
+	}
 }

@@ -4,7 +4,7 @@ import com.peldevo.PDFL.CancelProc;
 
 public class DLECancelProc extends CancelProc {
     
-    private boolean should_cancel;
+    private volatile boolean should_cancel;
 
     @Override
     public boolean Call() {

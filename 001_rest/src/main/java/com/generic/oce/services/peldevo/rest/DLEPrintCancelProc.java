@@ -4,7 +4,7 @@ import com.peldevo.PDFL.PrintCancelProc;
 
 public class DLEPrintCancelProc extends PrintCancelProc {
     
-    private boolean should_cancel;
+    private volatile boolean should_cancel;
 
     @Override
     public boolean Call() {

@@ -16,6 +16,7 @@ public class DocumentSplitProcessor {
 				PDFFileHandler.splitAndLoadAllPages(pageSuffix, subDirPath, numberOfPages, uuid, shouldCrop);
 			}
 		});
+		processors.put(uuid, this);
 		worker.start();
 	}
 	
@@ -32,18 +33,29 @@ public class DocumentSplitProcessor {
 	}
 	
 	public static void addPage(String uuid, int i, SplitResult.Page page) {
-		processors.get(uuid).pages.put(String.valueOf(i), page);
+		DocumentSplitProcessor processor = processors.get(uuid);
+		synchronized (processor) {
+			processor.pages.put(String.valueOf(i), page);
+			processor.notifyAll();
+		}
 	}
 	
-	public SplitResult.Page getPage(int i) {
+	/**
+	 * @return the page once the worker hands it on; FAILED_CREATE_PDF when the worker ends without it
+	 *         or the waiting thread is interrupted
+	 */
+	public synchronized SplitResult.Page getPage(int i) {
 		String id = String.valueOf(i);
-		while (pages.get(id) == null) {
+		while (pages.get(id) == null && worker.isAlive()) {
 			try {
-				Thread.sleep(1);
+				// woken by addPage; the timeout notices a worker that ended without the page
+				wait(100);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}	
 		}	
-		return pages.get(id);
+		SplitResult.Page page = pages.get(id);
+		return page != null ? page : new SplitResult.Page(null, SplitResult.Page.PageProcessingResult.FAILED_CREATE_PDF);
 	}
 }

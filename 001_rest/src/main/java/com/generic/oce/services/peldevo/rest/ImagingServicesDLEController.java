@@ -17,15 +17,16 @@ public class ImagingServicesDLEController {
 	@PostMapping("/rasterize")
 	public void rasterize(@RequestParam(value = "threadID") String threadID, @RequestParam(value = "inputFilename") String inputFilename, @RequestParam(value = "pageNumber") int pageNumber, @RequestParam(value = "outputFilename") String outputFilename, @RequestParam(value = "overprint") boolean overprint) throws PeldevoException {
 		
+		FilesFolder.check(inputFilename, outputFilename);
 		DLECancelProc cancelProc = new DLECancelProc();
 		cancelProcs.put(threadID, cancelProc);
 		try {
 			ImagingServiceDLEDelegate.rasterizeForThumbnail(inputFilename, pageNumber, outputFilename, cancelProc, overprint);
 		} catch (CannotConvertException e) {
-			cancelProcs.remove(threadID);
 			throw new PeldevoException(e.getMessage(), e.getClass().getSimpleName());
+		} finally {
+			cancelProcs.remove(threadID);
 		}
-		cancelProcs.remove(threadID);
 		
 	}
 	
@@ -41,7 +42,7 @@ public class ImagingServicesDLEController {
 	
 	@GetMapping("/getDocumentInfo")
 	public DocumentInfo getDocumentInfo(@RequestParam(value = "threadID") String threadID, @RequestParam(value = "inputFilename") String inputFilename, @RequestParam(value="sourceName") String sourceName, @RequestParam(value = "printerResolutionForAnalysis") int printerResolutionForAnalysis) {
-			
+		FilesFolder.check(inputFilename);
 		return ImagingServiceDLEDelegate.getDocumentInfo(inputFilename, sourceName, printerResolutionForAnalysis);
 	}
 }

@@ -76,8 +76,8 @@ public class PDFUtils {
 			for ( int i = 0; i < pdfDocument.getNumPages(); i++ ) {
 				final Page page = pdfDocument.getPage( i );
 				if ( ( pdfDocument.getMajorVersion() == 1 ) && ( pdfDocument.getMinorVersion() <= 3 ) ) {
-					shouldConvertToPDF16 = shouldConvertToPDF16 || ( page.getCropBox().getWidth() >= 3.24 );
-					shouldConvertToPDF16 = shouldConvertToPDF16 || ( page.getCropBox().getHeight() >= 3.24 );
+					shouldConvertToPDF16 = shouldConvertToPDF16 || ( page.getCropBox().getWidth() >= 3240.0 );
+					shouldConvertToPDF16 = shouldConvertToPDF16 || ( page.getCropBox().getHeight() >= 3240.0 );
 				}
 				else if ( ( pdfDocument.getMajorVersion() == 1 ) && ( pdfDocument.getMinorVersion() < 6 ) ) {
 					shouldConvertToPDF16 = shouldConvertToPDF16 || ( page.getCropBox().getWidth() >= (double) PDFUtils.MAXSIZE_PDFUNIT );
@@ -101,6 +101,9 @@ public class PDFUtils {
 			return pdf16Document;
 		}
 		catch ( final Throwable e ) {
+			if ( pdf16Document != null ) {
+				pdf16Document.delete();
+			}
 			return pdfDocument;
 		}
 	}

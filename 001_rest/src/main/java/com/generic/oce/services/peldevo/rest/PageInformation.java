@@ -102,7 +102,7 @@ public class PageInformation {
 	 *            the height to set
 	 */
 	public void setHeight( long length ) {
-		assert this.height >= 0;
+		assert length >= 0;
 
 		this.height = length;
 	}

@@ -240,7 +240,13 @@ public class SubmitPdfToPrinterHandler {
 	 */
 	static Document createDocumentFromImages(final String filePath) {
 		Document doc = new Document();
-		ImageCollection imageCollection = new ImageCollection (filePath, doc);
+		ImageCollection imageCollection;
+		try {
+			imageCollection = new ImageCollection (filePath, doc);
+		} catch (RuntimeException e) {
+			doc.delete();
+			throw e;
+		}
 		int imageCount = imageCollection.getCount();
 		for (int imageIndex = 0; imageIndex < imageCount; ++imageIndex) {
 			Image newimage = imageCollection.getImage(imageIndex);
@@ -261,6 +267,7 @@ public class SubmitPdfToPrinterHandler {
 				newimage.delete();
 			}
 		}
+		imageCollection.delete();
 		return doc;
 	}
 
@@ -279,7 +286,6 @@ public class SubmitPdfToPrinterHandler {
 		synchronized (SubmitPdfToPrinterHandler.class) {
 			APDFLibLoader.initInstanceForThread();
 			try {
-				Document tempDoc = new Document();
 				Document doc; 
 				if (isRaster)
 				{
@@ -287,6 +293,7 @@ public class SubmitPdfToPrinterHandler {
 				} else {
 					doc = new Document(filePath);
 				}
+				Document tempDoc = new Document();
 				try {
 					PrintUserParams userParams = new PrintUserParams();
 					userParams.setDeviceName(printerDriverName);
@@ -357,6 +364,8 @@ public class SubmitPdfToPrinterHandler {
 							// For new page compute crop box and apply it
 							Rect newCropBox = preprocInstructions.computeCropbox(newPage.getCropBox(), userUnit);
 							newPage.setCropBox(newCropBox);
+							newPage.delete();
+							page.delete();
 						}
 					} else {
 						preprocInstructions = null;

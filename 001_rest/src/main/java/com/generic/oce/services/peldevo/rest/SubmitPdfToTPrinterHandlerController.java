@@ -17,11 +17,13 @@ public class SubmitPdfToTPrinterHandlerController {
 	
     @GetMapping("/isPreprocessable")
     public boolean isPreprocessable(@RequestParam("pdfFilePath") final String pdfFilePath) {
+    	FilesFolder.check(pdfFilePath);
     	return SubmitPdfToPrinterHandler.isPreprocessable(pdfFilePath);
     }
 
     @PostMapping("/submitFile")
     public boolean submitFile(@RequestBody final PDFSubmitterData pdfSubmitterData) throws CannotConvertException {
+    	FilesFolder.check(pdfSubmitterData.getFilePath());
     	DLEPrintCancelProc cancelProc = new DLEPrintCancelProc();
     	cancelProcs.put(pdfSubmitterData.getSubmissionSessionId(), cancelProc);
     
@@ -40,9 +42,9 @@ public class SubmitPdfToTPrinterHandlerController {
     	{
 			e.printStackTrace();
 			throw new CannotConvertException(e.getMessage());
+		} finally {
+			cancelProcs.remove(pdfSubmitterData.getSubmissionSessionId());
 		}
-
-		cancelProcs.remove(pdfSubmitterData.getSubmissionSessionId());
 		return result;
     }
 

@@ -55,6 +55,19 @@ class ImagingServicesDLEControllerTest extends PdfServiceTest {
 	}
 
 	@Test
+	void refusesFilesOutsideTheFilesFolder() throws Exception {
+		String input = save(newOnePageDocument(), "outside.pdf");
+		String output = dir.resolve("outside.tif").toString();
+		System.setProperty("peldevo.files.folder", dir.resolve("files").toString());
+		try {
+			mockMvc.perform(rasterize("t5", input, output)).andExpect(status().isForbidden());
+		} finally {
+			System.clearProperty("peldevo.files.folder");
+		}
+		assertFalse(new File(output).exists());
+	}
+
+	@Test
 	void reportsDocumentInfo() throws Exception {
 		PDDocument doc = new PDDocument();
 		addPage(doc, 72, 144, 0);

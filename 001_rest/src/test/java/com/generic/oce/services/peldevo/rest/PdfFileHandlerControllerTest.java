@@ -19,6 +19,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.springframework.test.web.servlet.ResultActions;
 
 class PdfFileHandlerControllerTest extends PdfServiceTest {
@@ -70,6 +71,17 @@ class PdfFileHandlerControllerTest extends PdfServiceTest {
 		assertBox(100, 100, 150, 150, cropBoxOf(dir.resolve("2_page.pdf").toString()), 0.3f);
 		mockMvc.perform(post("/cleanupContext").param("uuid", "u1")).andExpect(status().isOk());
 		assertEquals(null, DocumentSplitProcessor.getProcessor("u1"));
+	}
+
+	@Test
+	@Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void pageThatIsNeverSplitAnswersFailure() throws Exception {
+		initSplitAndLoad(save(newOnePageDocument(), "one.pdf"), false, "u4");
+
+		mockMvc.perform(get("/splitAndLoadPage").param("pageSuffix", "_one.pdf").param("subDirPath", dir.toString())
+				.param("index", "1").param("numberOfPages", "1").param("uuid", "u4").param("shouldCrop", "false"))
+				.andExpect(jsonPath("$.status").value("FAILED_CREATE_PDF"));
+		mockMvc.perform(post("/cleanupContext").param("uuid", "u4"));
 	}
 
 	@Test

@@ -94,10 +94,9 @@ public class PokerRestApplication {
    */
   private static Properties loadPropertiesFile(String rootDirectory) throws Exception {
     Properties properties = null;
-    try {
-      // A missing resource yields null, which load rejects with NullPointerException rather than
-      // the IOException caught below.
-      InputStream fileStream = PokerRestApplication.class.getResourceAsStream("/" + POKER_SERVICE_PROPERTIES);
+    // A missing resource yields null, which load rejects with NullPointerException rather than
+    // the IOException caught below.
+    try (InputStream fileStream = PokerRestApplication.class.getResourceAsStream("/" + POKER_SERVICE_PROPERTIES)) {
       properties = new Properties();
       properties.load(fileStream);
       return properties;
