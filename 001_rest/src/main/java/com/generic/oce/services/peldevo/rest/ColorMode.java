@@ -8,8 +8,6 @@ public enum ColorMode {
 	PKI_RGB;
 	
 	public static ColorMode getColorMode(int colorMode) {
-		ColorMode[] values = ColorMode.values();
-		ColorMode value = values[colorMode];
-		return value;
+		return values()[colorMode];
 	}
 }

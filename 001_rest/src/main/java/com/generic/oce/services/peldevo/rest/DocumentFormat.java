@@ -32,8 +32,6 @@ public enum DocumentFormat {
 	DWF;
 	
 	public static DocumentFormat getDocumentFormat(int format) {
-		DocumentFormat[] values = DocumentFormat.values();
-		DocumentFormat value = values[format];
-		return value;
+		return values()[format];
 	}
 }

@@ -59,7 +59,7 @@ public class ImagingServiceDLEDelegate {
 					int shiftX = (int) cropBox.getLeft();
 					int shiftY = (int) cropBox.getBottom();
 					
-					double zoom = (double) DEFAULT_THUMBNAIL_SIZE / (double) Math.max(sourceWidth, sourceHeight);
+					double zoom = (double) DEFAULT_THUMBNAIL_SIZE / Math.max(sourceWidth, sourceHeight);
 					
 					int pageWidth = (int) (sourceWidth * zoom);
 					int pageHeight = (int) (sourceHeight * zoom);
@@ -126,9 +126,9 @@ public class ImagingServiceDLEDelegate {
 							}
 							parms.setFlags(flags);
 							
-							parms.setSmoothFlags(EnumSet.of(com.peldevo.PDFL.SmoothFlags.LINE_ART, com.peldevo.PDFL.SmoothFlags.IMAGE, com.peldevo.PDFL.SmoothFlags.TEXT));
+							parms.setSmoothFlags(EnumSet.of(SmoothFlags.LINE_ART, SmoothFlags.IMAGE, SmoothFlags.TEXT));
 							parms.setRenderIntent(RenderIntent.PERCEPTUAL);
-							parms.setDestRect(new com.peldevo.PDFL.Rect(0, 0, pageWidth, pageHeight));
+							parms.setDestRect(new Rect(0, 0, pageWidth, pageHeight));
 							parms.setCancelProc(cancelForDLE);
 							try{
 								rawImage = docpage.drawContents(parms);

@@ -19,11 +19,11 @@ public class PDFUtils {
 	private static final double UserUnit_DefaultValue = 1.0;
 
 	public static double tenthOfMm2PdfUnit( final int valueInTenthOfMM, final double userUnit ) {
-		return ( (double) valueInTenthOfMM ) / TENTHMM_PER_INCH * DTPPOINT_PER_INCH / userUnit;
+		return valueInTenthOfMM / TENTHMM_PER_INCH * DTPPOINT_PER_INCH / userUnit;
 	}
 
 	public static double pdfUnit2Point( final double valueInPdfUnit, final double userUnit, final int resolution ) {
-		return valueInPdfUnit * (double) resolution / DTPPOINT_PER_INCH * userUnit;
+		return valueInPdfUnit * resolution / DTPPOINT_PER_INCH * userUnit;
 	}
 
 	public static double pdfUnit2TenthOfMm( final double valueInPdfUnit, final double userUnit ) {
@@ -80,8 +80,8 @@ public class PDFUtils {
 					shouldConvertToPDF16 = shouldConvertToPDF16 || ( page.getCropBox().getHeight() >= 3240.0 );
 				}
 				else if ( ( pdfDocument.getMajorVersion() == 1 ) && ( pdfDocument.getMinorVersion() < 6 ) ) {
-					shouldConvertToPDF16 = shouldConvertToPDF16 || ( page.getCropBox().getWidth() >= (double) PDFUtils.MAXSIZE_PDFUNIT );
-					shouldConvertToPDF16 = shouldConvertToPDF16 || ( page.getCropBox().getHeight() >= (double) PDFUtils.MAXSIZE_PDFUNIT );
+					shouldConvertToPDF16 = shouldConvertToPDF16 || ( page.getCropBox().getWidth() >= MAXSIZE_PDFUNIT );
+					shouldConvertToPDF16 = shouldConvertToPDF16 || ( page.getCropBox().getHeight() >= MAXSIZE_PDFUNIT );
 				}
 			}
 		}

@@ -12,11 +12,11 @@ public class PdfFileHandlerController {
 
 	@PostMapping("/initSplitAndLoad")
 	public static SplitResult initSplitAndLoad(@RequestParam(value = "documentPath") String documentPath,
-			@RequestParam(value = "maxPrintableWidth") double maxPrintableWith,
+			@RequestParam(value = "maxPrintableWidth") double maxPrintableWidth,
 			@RequestParam(value = "forceMultipagePdfToOneFile") boolean forceMultipagePdfToOneFile,
 			@RequestParam(value = "isIPF") boolean isIPF, @RequestParam(value = "uuid") String uuid) {
 		FilesFolder.check(documentPath);
-		return PDFFileHandler.initSplitAndLoad(documentPath, maxPrintableWith, forceMultipagePdfToOneFile, isIPF,
+		return PDFFileHandler.initSplitAndLoad(documentPath, maxPrintableWidth, forceMultipagePdfToOneFile, isIPF,
 				uuid);
 	}
 

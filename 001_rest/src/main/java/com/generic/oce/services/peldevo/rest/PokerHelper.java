@@ -49,9 +49,8 @@ public class PokerHelper {
 
 	public static int getLanguageIndex( String emulation ) {
 
-		final int iLanguage = ( emulation == null ) || emulation.equals( UNKNOWN ) ? IS_LANGUAGE_UNKNOWN
+		return ( emulation == null ) || emulation.equals( UNKNOWN ) ? IS_LANGUAGE_UNKNOWN
 				: Arrays.asList( mRafLanguages ).indexOf( emulation );
-		return iLanguage;
 	}
 
 	public static boolean getContainsColor( int pokerColor ) {
@@ -86,8 +85,7 @@ public class PokerHelper {
 	}
 
 	public static long getLength( long pokerLength, int resolution ) {
-		int length = Math.round( pokerLength * INCH_TO_UNIT / resolution );
-		return length;
+		return Math.round( pokerLength * INCH_TO_UNIT / resolution );
 	}
 
 	public static String getDataFormat( int pokerFormat ) {

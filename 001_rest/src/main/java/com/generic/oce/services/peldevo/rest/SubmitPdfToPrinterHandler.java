@@ -31,7 +31,7 @@ public class SubmitPdfToPrinterHandler {
 
 		private final boolean preprocessable;
 
-		private boolean centered;; 
+		private boolean centered; 
 				
 		public boolean isTiltedOrientation() {
 			return tiltedOrientation;
@@ -329,15 +329,15 @@ public class SubmitPdfToPrinterHandler {
 							Matrix scaleMatrix = new Matrix().scale(scaleFactor, scaleFactor);
 							Rect tempMediaBox = sourceMediaBox.transform(scaleMatrix);
 							double maxDim = Math.max(tempMediaBox.getWidth(), tempMediaBox.getHeight());
-							final double MAX_UNCOMPRESSED_SIZE = 14400.0;
+							final double MAX_UNCOMPRESSED_SIZE = PDFUtils.MAXSIZE_PDFUNIT;
 
 							// If uncompressed pdf too large do rescale document so as to avoid error from printer
 							double adjustmentFactor = (maxDim > MAX_UNCOMPRESSED_SIZE) ? (int)Math.ceil(maxDim/MAX_UNCOMPRESSED_SIZE) : 1.0;
 							
-							double ajustedScaleFactor = scaleFactor;
+							double adjustedScaleFactor = scaleFactor;
 							if (1.0 != adjustmentFactor) {
-								ajustedScaleFactor = scaleFactor / adjustmentFactor;
-								scaleMatrix = new Matrix().scale(ajustedScaleFactor, ajustedScaleFactor);
+								adjustedScaleFactor = scaleFactor / adjustmentFactor;
+								scaleMatrix = new Matrix().scale(adjustedScaleFactor, adjustedScaleFactor);
 								userUnit *= adjustmentFactor;
 							}
 
